@@ -58,7 +58,7 @@ public class HomePage extends Activity {
 	InterstitialAd interstitialAd;
 	String urlonline,urlvalue;
 	String version = null;
- String htmlcode;
+ String htmlcode="";
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
@@ -79,6 +79,8 @@ public class HomePage extends Activity {
 		// sendreport builds its page URL from.
 		firsturl fu= new firsturl();
 		fu.execute();
+		checkversion cv= new checkversion();
+		cv.execute();
 
 
 		

@@ -375,6 +375,10 @@ public class TorrentListPage extends Activity {
 				{}
 			}
 		}
+		else if (namelist.size()==0 && searchflag==1)
+		{
+			searchflagnotfound=1;
+		}
 	}
 	public void getlist(String url)
 	{
@@ -540,6 +544,7 @@ public class TorrentListPage extends Activity {
 		protected String doInBackground(Object... params) 
 		{ 
 			getlist(params[0].toString());
+			getlist1();
 			return null;
 		}
 		@Override
