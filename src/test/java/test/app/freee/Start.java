@@ -1,5 +1,6 @@
 package test.app.freee;
 
+import android.content.SharedPreferences;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
@@ -19,7 +20,10 @@ public class Start {
 	public void start() throws Exception {
 		StubServer.start();
 		HomePage home = Robolectric.buildActivity(HomePage.class).setup().get();
-		Thread.sleep(2000);
+		SharedPreferences prefs = home.getSharedPreferences("test.app.freee", 0);
+		for (int wait = 0; wait < 100 && prefs.getString("url", null) == null; wait++) {
+			Thread.sleep(100);
+		}
 		ShadowLooper.idleMainLooper();
 		ExpandableListAdapter list = ((ExpandableListView) home.findViewById(R.id.expandableListView1)).getExpandableListAdapter();
 		for (int group = 0; group < list.getGroupCount(); group++) {
@@ -28,7 +32,6 @@ public class Start {
 				System.out.println("    " + list.getChild(group, child));
 			}
 		}
-		System.out.println("Site address (preference \"url\"): "
-				+ home.getSharedPreferences("test.app.freee", 0).getString("url", null));
+		System.out.println("Site address (preference \"url\"): " + prefs.getString("url", null));
 	}
 }
