@@ -190,16 +190,16 @@ public class StubServer {
 	private static byte[] imdb(String path, String query) {
 		Matcher year = Pattern.compile("year=(\\d{4})").matcher(query);
 		Matcher genre = Pattern.compile("genres=([^&]+)").matcher(query);
-		boolean byYear = year.find(), byGenre = genre.find();
+		boolean byYear = year.find(), byGenre = genre.find(), top = path.equals("/chart/top");
 		List<String[]> list = new ArrayList<>();
 		for (String[] m : movies) {
 			if ((byYear && m[1].equals(year.group(1)))
 					|| (byGenre && ("," + m[2].toLowerCase() + ",").contains("," + genre.group(1) + ","))
-					|| path.equals("/chart/top")) {
+					|| top) {
 				list.add(m);
 			}
 		}
-		if (path.equals("/chart/top")) {
+		if (top) {
 			list.sort(Comparator.comparing((String[] m) -> m[3]).reversed());
 		}
 		StringBuilder sb = new StringBuilder("<html>\n<body>\n<table class=\"chart\">\n");
