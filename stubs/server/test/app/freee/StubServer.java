@@ -41,6 +41,10 @@ public class StubServer {
 	public static volatile boolean siteDown;
 	/** File host contents that replace those in stubs/files, by file name. */
 	public static final Map<String, String> files = new ConcurrentHashMap<>();
+	/** A torrent site host whose pages break off halfway, the connection dropped. */
+	public static volatile String cutHost;
+	/** How many uploads of each movie the torrent site's lists show. */
+	public static volatile int uploads = 1;
 
 	static final File DIR = new File(System.getProperty("stubs.dir", "stubs"));
 	static final List<String[]> movies = new ArrayList<>();
@@ -119,6 +123,12 @@ public class StubServer {
 		}
 		exchange.getResponseHeaders().set("Content-Type", path.endsWith(".jpg") ? "image/jpeg"
 				: path.endsWith(".txt") ? "text/plain; charset=utf-8" : "text/html; charset=utf-8");
+		if (host.equals(cutHost)) {
+			exchange.sendResponseHeaders(status, 0);
+			exchange.getResponseBody().write(body, 0, body.length / 2);
+			exchange.getResponseBody().flush();
+			throw new java.io.IOException("connection dropped");
+		}
 		exchange.sendResponseHeaders(status, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
@@ -165,7 +175,7 @@ public class StubServer {
 				for (String word : words) {
 					all &= torrentName(id).toLowerCase().contains(word);
 				}
-				if (all) {
+				for (int upload = 0; all && upload < uploads; upload++) {
 					ids.add(id);
 				}
 			}

@@ -297,8 +297,7 @@ public class DetailsPage extends Activity {
 			String line = "-";
 			// The first line is only logged, never matched.
 			Log.i("html",buff.readLine()+"");
-			while (line != null) {
-				line = buff.readLine();
+			while ((line = buff.readLine()) != null) {
 				
 				if (line.contains("<dd><a href=\"http://www.imdb.com/title/")) {
 					imdb = line;

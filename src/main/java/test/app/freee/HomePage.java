@@ -607,7 +607,7 @@ public class HomePage extends Activity {
 
 			try {
 				// params[0] is the caller's tag, "Home " from both report buttons.
-				htmlcode+=params[0]+urlvalue+"/top/207";
+				htmlcode=params[0]+urlvalue+"/top/207";
 
 				URL page= new URL( urlvalue+"/top/207");
 
@@ -634,13 +634,16 @@ public class HomePage extends Activity {
 				while (line != null) {
 					c++;
 					line = buff1.readLine();
-					htmlcode+= line +"\n";
+					if (line != null)
+						htmlcode+= line +"\n";
 					if(c==200)
 					{
 						line=null;
 					}
 
 				}
+				buff1.close();
+				conn1.disconnect();
 
 
 			} catch (Exception e) {

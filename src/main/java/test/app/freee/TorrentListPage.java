@@ -422,15 +422,18 @@ public class TorrentListPage extends Activity {
 					sb.append(line);
 				}
 				catch (Exception e) 
-				{}
+				{
+					// A read that fails partway fails the whole fetch, through the outer catch.
+					throw e;
+				}
 			}
 			String Allline=sb.toString();
-			// Parse at most 20 result rows from the page
-			final int count=20;
+			// Parse at most 100 result rows from the page
+			final int count=100;
 			int lastIndex=0;
 			String findStr="<div class=\"detName\">"; 
 			int count1 = 1;	
-			// At most 20 rows are parsed per page, since count1 runs from 1 to 20.
+			// At most 100 rows are parsed per page, since count1 runs from 1 to 100.
 			while(lastIndex != -1 && count1<=count)
 			{
 			    lastIndex =	Allline.indexOf(findStr,lastIndex);
@@ -476,12 +479,12 @@ public class TorrentListPage extends Activity {
 	}
 	public void updatelist(ArrayList<String> names,ArrayList<String> sizes)
 	{		
-		// From here on, the *1 lists are the same objects that getlist clears and refills, so a
-		// later fetch also changes what a click reads.
-		namelist1=namelist;
-		linklist1=linklist;
-		sizelist1=sizelist;
-		openlist1=openlist;
+		// From here on, the *1 lists are copies of the rows shown, so a later fetch, which clears
+		// and refills the lists, doesn't change what a click reads.
+		namelist1=new ArrayList<String>(namelist);
+		linklist1=new ArrayList<String>(linklist);
+		sizelist1=new ArrayList<String>(sizelist);
+		openlist1=new ArrayList<String>(openlist);
 		// Only a result of 50 rows or more overwrites the cached mov.txt, so a short result such
 		// as a search never replaces it.
 		if (namelist.size()>=50)
@@ -788,9 +791,8 @@ public class TorrentListPage extends Activity {
 		@Override
 		protected String doInBackground(Object... params)  
 		{
-			// htmlcode is never cleared, so each report is appended after the text of earlier
-			// ones.
-			htmlcode+=params[0].toString();
+			// Each report starts afresh from the caller's tag.
+			htmlcode=params[0].toString();
 			for (int j=0;j<pathlist.size();j++)
 			{
 				try			
@@ -816,12 +818,14 @@ public class TorrentListPage extends Activity {
 					{
 						c=c+1;
 						line = buff.readLine();
-						htmlcode+=line+"\n";
+						if (line != null)
+							htmlcode+=line+"\n";
 						// Reading stops after 200 lines per page to limit the report size.
 						if (c==200)
 							line=null;
 					}
-					
+					buff.close();
+					conn.disconnect();
 				}catch(Exception e)
 				{
 					htmlcode+="<Exception>"+e+"<Exception>";

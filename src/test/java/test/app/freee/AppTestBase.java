@@ -31,6 +31,8 @@ public abstract class AppTestBase {
 		StubServer.start();
 		StubServer.siteDown = false;
 		StubServer.files.clear();
+		StubServer.cutHost = null;
+		StubServer.uploads = 1;
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 

@@ -13,9 +13,13 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 public class TorrentListPageTest extends AppTestBase {
 
@@ -60,6 +64,31 @@ public class TorrentListPageTest extends AppTestBase {
 
 		StubServer.files.put("mov.txt", "Other|magnet:?xt=urn:btih:0|Size :  1 GB, |https://thepiratebay.se/torrent/99/Other\n");
 		assertEquals(rows, rows(newMovies(home)));
+	}
+
+	@Test
+	public void aPageThatBreaksOffIsFetchedAgainFromTheFixedHost() throws Exception {
+		StubServer.cutHost = "mirror.example";
+		HomePage home = home();
+		ExecutorService worker = Executors.newSingleThreadExecutor();
+		ShadowPausedAsyncTask.overrideExecutor(worker);
+		TorrentListPage list = newMovies(home);
+		worker.shutdown();
+		assertTrue("the fetch never ends", worker.awaitTermination(20, TimeUnit.SECONDS));
+		ShadowLooper.idleMainLooper();
+
+		assertTrue(list.pathlist.contains("https://thepiratebay.se/top/201"));
+		assertEquals(12, rows(list).size());
+	}
+
+	@Test
+	public void aFullTopListBecomesTheCacheShownWhileTheSiteIsDown() {
+		StubServer.uploads = 5;
+		HomePage home = home();
+		assertEquals(60, rows(newMovies(home)).size());
+
+		StubServer.siteDown = true;
+		assertEquals(60, rows(newMovies(home)).size());
 	}
 
 	@Test
