@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -62,7 +63,7 @@ public class HomePage extends Activity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		setRequestedOrientation(1);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
 
 	@Override
@@ -556,7 +557,7 @@ public class HomePage extends Activity {
 				// urlvalue keeps the previously stored address, with the fallback as default. A
 				// newly fetched, different address is only saved here, so it takes effect on a
 				// later run.
-				SharedPreferences prefs = HomePage.this.getBaseContext().getSharedPreferences("test.app.freee", 0);
+				SharedPreferences prefs = HomePage.this.getBaseContext().getSharedPreferences("test.app.freee", Context.MODE_PRIVATE);
 				urlvalue = prefs.getString("url", "http://proxy.example/pirateproxy.sx");
 				// An empty remote file leaves urlonline null. This call then throws into the empty
 				// catch, and the stored address stays unchanged.
