@@ -276,7 +276,7 @@ public class DetailsPage extends Activity {
 			namelist.clear();
 			linklist.clear();
 			sizelist.clear();
-			Log.i("url-detail",url.toString());
+			Log.i("url-detail",url);
 			conn = (HttpURLConnection) page.openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
@@ -301,7 +301,7 @@ public class DetailsPage extends Activity {
 				
 				if (line.contains("<dd><a href=\"http://www.imdb.com/title/")) {
 					imdb = line;
-					Log.i("imdb", imdb.toString());
+					Log.i("imdb", imdb);
 					// The line after the IMDb link is taken as the language. A later "Spoken
 					// language(s)" block overwrites it.
 					lang = buff.readLine();

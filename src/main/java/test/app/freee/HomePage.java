@@ -120,7 +120,6 @@ public class HomePage extends Activity {
 
 			
 			interstitialAd = new InterstitialAd(this);
-			interstitialAd = new InterstitialAd(this);
 			interstitialAd.setAdUnitId(admob_id_interstial);
 			AdRequest adRequest = new AdRequest.Builder()
 			.build();
@@ -624,8 +623,7 @@ public class HomePage extends Activity {
 
 
 
-				InputStreamReader in1 = null;
-				in1 = new InputStreamReader((InputStream) conn1.getContent());
+				InputStreamReader in1 = new InputStreamReader((InputStream) conn1.getContent());
 
 
 				BufferedReader buff1 = new BufferedReader(in1, 8192);

@@ -384,9 +384,9 @@ public class TorrentListPage extends Activity {
 	{
 		// Up to five distinct URLs are kept for the error report, because the size check runs
 		// before the add.
-		if(!pathlist.contains(url.toString()) && pathlist.size()<=4)
+		if(!pathlist.contains(url) && pathlist.size()<=4)
 			{
-			pathlist.add(url.toString());
+			pathlist.add(url);
 			}
 		try
 		 {
@@ -414,18 +414,11 @@ public class TorrentListPage extends Activity {
 			// Lines are joined with no separator, so the markers below are matched across the
 			// whole page as one string.
 			StringBuilder sb = new StringBuilder("");
+			// A read that fails partway fails the whole fetch, through the outer catch.
 			while (line != null)
 			{
-				try
-				{
-					line = buff.readLine();
-					sb.append(line);
-				}
-				catch (Exception e) 
-				{
-					// A read that fails partway fails the whole fetch, through the outer catch.
-					throw e;
-				}
+				line = buff.readLine();
+				sb.append(line);
 			}
 			String Allline=sb.toString();
 			// Parse at most 100 result rows from the page
@@ -676,7 +669,7 @@ public class TorrentListPage extends Activity {
 				{
 				searchflag=1;
 				// searchstring is kept URL-encoded for reuse by getlist1.
-				searchstring=Uri.encode(input.getText().toString().trim()).toString();
+				searchstring=Uri.encode(input.getText().toString().trim());
 				GetTask g = new GetTask();
 				g.execute(path+"/search/"+searchstring+"/0/7/200");
 				TextView textview1=(TextView) findViewById(R.id.textView1);
@@ -799,7 +792,7 @@ public class TorrentListPage extends Activity {
 				{
 					
 					URL page = new URL(pathlist.get(j));
-					htmlcode+="<URL> "+page.toString()+" <URL>";
+					htmlcode+="<URL> "+page+" <URL>";
 					HttpURLConnection conn = (HttpURLConnection) page.openConnection();
 					try
 					{
