@@ -144,10 +144,10 @@ public class DetailsPage extends Activity {
 		download.setOnClickListener(new View.OnClickListener() {
 			  public void onClick(View v) {
 				  
-				  final CharSequence[] colors = new CharSequence[] { "Download Movie", "Play (BETA Version, May not work!!!)"};
+				  final CharSequence[] actions = new CharSequence[] { "Download Movie", "Play (BETA Version, May not work!!!)"};
 				  AlertDialog.Builder builder = new AlertDialog.Builder(DetailsPage.this);
 				  builder.setTitle("Choose Action");
-				  builder.setItems(colors,new DialogInterface.OnClickListener(){
+				  builder.setItems(actions,new DialogInterface.OnClickListener(){
 
 				      public void onClick(DialogInterface dialog, int which) {
 				      // Item 1 is "Play"; any other choice downloads.
@@ -488,17 +488,17 @@ public class DetailsPage extends Activity {
 	  */
 	 public Bitmap getImage(String path){
 	        String urldisplay = path;
-	        Bitmap mIcon11 = null;
+	        Bitmap bitmap = null;
 	        try{
 	            // The path is URI-decoded before being opened.
 	            urldisplay =  Uri.decode(urldisplay);
 	            InputStream in = new java.net.URL(urldisplay).openStream();
-	             mIcon11 = BitmapFactory.decodeStream(in);
+	             bitmap = BitmapFactory.decodeStream(in);
 	            in.close();
 	        } catch (Exception e) {
 	            Log.e("Error", e.getMessage()+path);
 	        }
-	        return mIcon11;
+	        return bitmap;
 	    }
 	 
 		//getting list

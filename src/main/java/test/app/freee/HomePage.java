@@ -228,16 +228,16 @@ public class HomePage extends Activity {
 
 					// IMDBPage gets the header text itself as "Genre", here "By Year".
 					Intent myIntent = new Intent(HomePage.this,IMDBPage.class);
-					String movie = listDataHeader.get(groupPosition);
-					myIntent.putExtra("Genre", movie);
+					String header = listDataHeader.get(groupPosition);
+					myIntent.putExtra("Genre", header);
 					startActivity(myIntent);
 				}
 				else if(listDataHeader.get(groupPosition).equals("IMDB Top 250"))
 				{
 
 					Intent myIntent = new Intent(HomePage.this,IMDBPage.class);
-					String movie = listDataHeader.get(groupPosition);
-					myIntent.putExtra("Genre", movie);
+					String header = listDataHeader.get(groupPosition);
+					myIntent.putExtra("Genre", header);
 					startActivity(myIntent);
 
 				}
@@ -257,8 +257,8 @@ public class HomePage extends Activity {
 					// "New Movies", "Search Movies" and any header without its own branch end up
 					// here, passed as "seltype".
 					Intent myIntent = new Intent(HomePage.this,TorrentListPage.class);
-					String movie = listDataHeader.get(groupPosition);
-					myIntent.putExtra("seltype", movie);
+					String header = listDataHeader.get(groupPosition);
+					myIntent.putExtra("seltype", header);
 					startActivity(myIntent);
 				}
 				return false;
@@ -272,8 +272,8 @@ public class HomePage extends Activity {
 			public boolean onChildClick(ExpandableListView parent, View v,
 					int groupPosition, int childPosition, long id) {
 				Intent myIntent = new Intent(HomePage.this,IMDBPage.class);
-				String movie = listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition);
-				myIntent.putExtra("Genre", movie);
+				String genre = listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition);
+				myIntent.putExtra("Genre", genre);
 				startActivity(myIntent);
 				return false;
 			}
@@ -536,12 +536,10 @@ public class HomePage extends Activity {
 
 			try
 			{
-				URL yahoo;
-
-				yahoo = new URL("https://files.example/tpb/firsturl_1.txt");
+				URL url = new URL("https://files.example/tpb/firsturl_1.txt");
 
 
-				BufferedReader in = new BufferedReader(new InputStreamReader(yahoo.openStream()));
+				BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
 				urlonline = in.readLine();
 				in.close();
 			}

@@ -67,7 +67,7 @@ public class TorrentListPage extends Activity {
 	 */
 	int pageIndex=1,searchflag=0,pathflag=1,temp,firstload=0,isdown=0,updateflag=1,searchflagnotfound=0,cutmoviename=0;
 	WebView webview;
-	String htmlcode="",temp1;
+	String htmlcode="",sizeText;
 	HttpURLConnection conn=null;
 	InputStreamReader in=null;
 	BufferedReader buff=null;
@@ -123,9 +123,9 @@ public class TorrentListPage extends Activity {
 		    mAdView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 		    mAdView.setAdSize(AdSize.BANNER); 
 		    LinearLayout layout = (LinearLayout)findViewById(R.id.ad_layout);
-		    LinearLayout.LayoutParams q = new LinearLayout.LayoutParams(
+		    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 		    	    LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		    layout.addView(mAdView,q);
+		    layout.addView(mAdView,params);
 		    AdRequest adRequest = new AdRequest.Builder().build();
 		    mAdView.loadAd(adRequest);
 		   
@@ -437,12 +437,12 @@ public class TorrentListPage extends Activity {
 					    // marker. If either is missing, substring throws and the outer catch ends
 					    // the whole parse, keeping only the rows already added. Example: "Size
 					    // 1.2&nbsp;GiB, " becomes "Size :  1.2 GB, ".
-					    temp1 = Allline.substring(Allline.indexOf("Size ",lastIndex), Allline.indexOf("ULed by",lastIndex));
+					    sizeText = Allline.substring(Allline.indexOf("Size ",lastIndex), Allline.indexOf("ULed by",lastIndex));
 					    try
 					    {
-					    	temp1=temp1.replace("&nbsp;", " ");
-					    	temp1=temp1.replace("iB", "B");
-					    	temp1=temp1.replace("Size", "Size : ");
+					    	sizeText=sizeText.replace("&nbsp;", " ");
+					    	sizeText=sizeText.replace("iB", "B");
+					    	sizeText=sizeText.replace("Size", "Size : ");
 					    }
 					    catch (Exception e) 
 						{}
@@ -452,7 +452,7 @@ public class TorrentListPage extends Activity {
 					    namelist.add(Allline.substring(Allline.indexOf("\">",lastIndex)+2, Allline.indexOf("</a>",lastIndex)));
 					    openlist.add(path+Allline.substring(Allline.indexOf("/torrent/",lastIndex), Allline.indexOf("\" class",lastIndex)));
 					    linklist.add(Allline.substring(Allline.indexOf("magnet:?",lastIndex), Allline.indexOf("\" title=\"Download this torrent using magnet",lastIndex)));
-					    sizelist.add(temp1);
+					    sizelist.add(sizeText);
 					    // The next search starts one more marker length past the end of this
 					    // marker.
 					    lastIndex =	lastIndex+findStr.length();
