@@ -294,7 +294,7 @@ public class DetailsPage extends Activity {
 			buff = new BufferedReader(in,8192);
 			
 			// scrape the details page line by line
-			String line = "-";
+			String line;
 			// The first line is only logged, never matched.
 			Log.i("html",buff.readLine()+"");
 			while ((line = buff.readLine()) != null) {

@@ -59,7 +59,7 @@ public class HomePage extends Activity {
 	InterstitialAd interstitialAd;
 	String urlonline,urlvalue;
 	String version = null;
- String htmlcode="";
+ String htmlcode;
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
